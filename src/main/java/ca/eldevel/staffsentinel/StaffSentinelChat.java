@@ -3,6 +3,7 @@ package ca.eldevel.staffsentinel;
 import ca.eldevel.staffsentinel.commands.AdminChatCommand;
 import ca.eldevel.staffsentinel.commands.StaffChatCommand;
 import ca.eldevel.staffsentinel.config.StaffChatConfig;
+import ca.eldevel.staffsentinel.init.ChatInit;
 import ca.eldevel.staffsentinel.init.CommandInit;
 import ca.eldevel.staffsentinel.util.ServerInstance;
 
@@ -35,6 +36,7 @@ public class StaffSentinelChat implements ModInitializer {
 
 		StaffChatConfig.loadConfig();
 		CommandInit.init();
+		ChatInit.init();
 		try {
 			jda = JDABuilder.createDefault(config.settingConfig.discord_bot_token)
 					.enableIntents(GatewayIntent.MESSAGE_CONTENT)

@@ -143,7 +143,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
 
     // Method to send a message to the admin Discord channel
     public static void sendToDiscord(String name, String message) {
-        TextChannel channel = StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.ADMIN_DISCORD_CHANNEL_ID);
+        TextChannel channel = StaffSentinelChat.jda == null ? null : StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.ADMIN_DISCORD_CHANNEL_ID);
         if (channel != null && StaffSentinelChat.config.settingConfig.discord_enable) {
             channel.sendMessage("[" + name + "] " + message).queue();
         }

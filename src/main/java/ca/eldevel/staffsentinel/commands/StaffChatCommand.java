@@ -157,7 +157,7 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
 
     // Method to send a message to the staff Discord channel
     public static void sendToDiscord(String name, String message) {
-        TextChannel channel = StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.STAFF_DISCORD_CHANNEL_ID);
+        TextChannel channel = StaffSentinelChat.jda == null ? null : StaffSentinelChat.jda.getTextChannelById(StaffSentinelChat.config.settingConfig.STAFF_DISCORD_CHANNEL_ID);
         if (channel != null && StaffSentinelChat.config.settingConfig.discord_enable) {
             channel.sendMessage("[" + name + "] " + message).queue();
         }

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Text.
+package net.minecraft;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public interface class_2561 {
+    String getString();
+
+    static class_5250 method_43470(String text) {
+        return new class_5250(text);
+    }
+
+    // Translatable text; with no translations here it reads as its key
+    static class_5250 method_43471(String key) {
+        return new class_5250(key);
+    }
+
+    // Stand-in for Text.Serializer: keeps the plain text of a JSON text component
+    class class_2562 {
+        public static class_5250 method_10877(String json) {
+            return new class_5250(plain(JsonParser.parseString(json)));
+        }
+
+        private static String plain(JsonElement element) {
+            if (element.isJsonPrimitive()) return element.getAsString();
+            StringBuilder text = new StringBuilder();
+            if (element.isJsonArray()) {
+                element.getAsJsonArray().forEach(part -> text.append(plain(part)));
+                return text.toString();
+            }
+            JsonObject component = element.getAsJsonObject();
+            if (component.has("text")) text.append(component.get("text").getAsString());
+            if (component.has("extra")) text.append(plain(component.get("extra")));
+            return text.toString();
+        }
+    }
+}
