@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Discord service (JDA itself is the real package): one guild, owned by the bot,
- * with a text channel for each id it is given. REST at discord.com:443 and the gateway WebSocket at
- * gateway.discord.gg:443, both over TLS; the JVM reaches them through stubs/hosts and stubs/discord.p12.
+ * Stand-in for the Discord service: one guild owned by the bot, a text channel for each id given; REST at
+ * discord.com:443 and the gateway at gateway.discord.gg:443 over TLS, reached through stubs/hosts and stubs/discord.p12.
  */
 package discord;
 
@@ -17,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,18 +40,16 @@ public class DiscordStandIn {
         rest.createContext("/api/v10/", DiscordStandIn::rest);
         rest.start();
         ServerSocket server = SSLServerSocketFactory.getDefault().createServerSocket(443, 50, InetAddress.getByName("gateway.discord.gg"));
-        Thread acceptor = new Thread(() -> {
-            while (true) {
-                try {
+        new Thread(() -> {
+            try {
+                while (true) {
                     Socket socket = server.accept();
                     new Thread(() -> gateway(socket)).start();
-                } catch (IOException e) {
-                    return;
                 }
+            } catch (IOException e) {
+                // The gateway's socket closed
             }
-        });
-        acceptor.setDaemon(true);
-        acceptor.start();
+        }).start();
     }
 
     // A message from a Discord user with that global name, in that channel
@@ -79,7 +77,6 @@ public class DiscordStandIn {
             dispatch("MESSAGE_CREATE", answer); // Discord echoes the bot's own message on the gateway
         }
         byte[] bytes = answer.getBytes(UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
@@ -114,11 +111,8 @@ public class DiscordStandIn {
                 if (op.group(1).equals("2")) {
                     gateway = out;
                     send(out, 0, "{\"session_id\":\"standin\",\"user\":" + BOT + ",\"guilds\":[{\"id\":\"" + GUILD + "\"}],\"private_channels\":[]}", "READY");
-                    StringBuilder list = new StringBuilder();
-                    for (String channel : channels) {
-                        list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(channel)
-                                .append("\",\"type\":0,\"name\":\"channel-").append(channel).append("\",\"position\":0,\"permission_overwrites\":[]}");
-                    }
+                    String list = String.join(",", Arrays.stream(channels).map(id -> "{\"id\":\"" + id
+                            + "\",\"type\":0,\"name\":\"channel-" + id + "\",\"position\":0,\"permission_overwrites\":[]}").toList());
                     send(out, 0, "{\"id\":\"" + GUILD + "\",\"name\":\"Guild\",\"afk_timeout\":300,\"member_count\":1,\"owner_id\":\"1\",\"members\":[{\"user\":" + BOT
                             + ",\"roles\":[]}],\"roles\":[],\"channels\":[" + list + "],\"threads\":[],\"guild_scheduled_events\":[],\"emojis\":[],\"voice_states\":[]}", "GUILD_CREATE");
                 }

@@ -25,15 +25,10 @@ public interface class_2561 {
 
         private static String plain(JsonElement element) {
             if (element.isJsonPrimitive()) return element.getAsString();
-            StringBuilder text = new StringBuilder();
-            if (element.isJsonArray()) {
-                element.getAsJsonArray().forEach(part -> text.append(plain(part)));
-                return text.toString();
-            }
             JsonObject component = element.getAsJsonObject();
-            if (component.has("text")) text.append(component.get("text").getAsString());
-            if (component.has("extra")) text.append(plain(component.get("extra")));
-            return text.toString();
+            String text = component.has("text") ? component.get("text").getAsString() : "";
+            if (component.has("extra")) for (JsonElement part : component.getAsJsonArray("extra")) text += plain(part);
+            return text;
         }
     }
 }

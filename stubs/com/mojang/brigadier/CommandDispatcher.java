@@ -24,9 +24,7 @@ public class CommandDispatcher<S> {
         if (node == null) throw new IllegalArgumentException("Unknown command: " + words[0]);
         CommandContext<S> context = new CommandContext<>(source);
         if (words.length > 1) {
-            CommandNode<S> parent = node.redirect != null ? node.redirect : node;
-            if (parent.children.isEmpty()) throw new IllegalArgumentException("Incorrect argument for command: " + input);
-            node = parent.children.get(0);
+            node = (node.redirect != null ? node.redirect : node).children.get(0);
             context.arguments.put(node.name, words[1]);
         }
         return node.command.run(context);

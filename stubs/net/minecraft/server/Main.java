@@ -1,7 +1,6 @@
 /*
- * Stand-in for Fabric Loader and the dedicated server: starts the Discord stand-in with the channel ids
- * it is given, creates the mod's main entrypoint from fabric.mod.json, fires command registration and
- * SERVER_STARTING, then runs console lines from standard input (see the README).
+ * Stand-in for Fabric Loader and the dedicated server: starts the Discord stand-in, creates the main entrypoint of
+ * fabric.mod.json, fires command registration and SERVER_STARTING, then runs console lines (see the README).
  */
 package net.minecraft.server;
 
@@ -63,18 +62,13 @@ public class Main {
             if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.invoker().allowChatMessage(message, sender, new class_2556.class_7602())) {
                 players.forEach(p -> p.method_43496(class_2561.method_43470("<" + player.group(1) + "> " + player.group(3))));
             }
-        } else if (sender != null) {
-            run(new class_2168(server, sender), player.group(3));
         } else if (!line.isBlank()) {
-            run(new class_2168(server, null), line.trim());
-        }
-    }
-
-    private static void run(class_2168 source, String command) {
-        try {
-            dispatcher.execute(command, source);
-        } catch (IllegalArgumentException e) {
-            source.method_9213(class_2561.method_43470(e.getMessage()));
+            class_2168 source = new class_2168(server, sender);
+            try {
+                dispatcher.execute(sender != null ? player.group(3) : line.trim(), source);
+            } catch (IllegalArgumentException e) {
+                source.method_9213(class_2561.method_43470(e.getMessage()));
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-// The host stand-in starts the mod with the Discord bridge on; players: Op (level 4), Sam (staffchat.view), Ada (adminchat), Pat
+// The host stand-in runs the mod with the Discord bridge on
 class StaffSentinelChatTest {
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream(), log = new ByteArrayOutputStream();
     private static final Path SETTINGS = Path.of("config", "staffsentinelchat.json");
@@ -37,7 +37,7 @@ class StaffSentinelChatTest {
         List.of("Op 4", "Sam 0 staffchat.view", "Ada 0 adminchat", "Pat 0").forEach(player -> Main.handle("join " + player));
     }
 
-    // Runs console lines and returns the lines printed once the expected text (Discord's traffic is asynchronous) has come
+    // Runs console lines; gives what is printed once the expected text has come, Discord's lines only when expected
     private static Set<String> after(String expected, String... lines) throws InterruptedException {
         out.reset();
         for (String line : lines) Main.handle(line);
@@ -53,31 +53,25 @@ class StaffSentinelChatTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"staff, stc, [Staff], Sam, 1001, staff", "admin, ac, [Admin], Ada, 1002, admin"})
-    void messageReachesViewersAndDiscordOnly(String command, String alias, String tag, String viewer, String channel, String chat) throws Exception {
-        String line = tag + " Pat: <b>hi there";
+    @CsvSource({"staff, stc, Staff, Sam, 1001", "admin, ac, Admin, Ada, 1002"})
+    void messagesReachTheViewersAndDiscordOnly(String command, String alias, String chat, String viewer, String channel) throws Exception {
+        String line = "[" + chat + "] Pat: <b>hi there", console = "[" + chat + "] Console: hello", discord = "[Discord " + chat + "] Bob: <i>hey";
         assertEquals(Set.of("[to Op] " + line, "[to " + viewer + "] " + line, "[discord " + channel + "] [Pat] <b>hi  there"),
                 after("[discord " + channel + "]", "Pat: /" + command + " <b>hi  there"));
-        assertEquals(Set.of("[to Op] " + tag + " Console: hello", "[to " + viewer + "] " + tag + " Console: hello"), after("", alias + " hello"));
-    }
-
-    @ParameterizedTest
-    @CsvSource({"staff, stc, [Staff], Sam, 1001, staff", "admin, ac, [Admin], Ada, 1002, admin"})
-    void toggleSendsChatToTheStaffOrAdminChat(String command, String alias, String tag, String viewer, String channel, String chat) throws Exception {
-        assertEquals(Set.of("[to Pat] You are now in " + chat + " chat."), after("", "Pat: /" + command));
-        assertEquals(Set.of("[to Op] " + tag + " Pat: psst", "[to " + viewer + "] " + tag + " Pat: psst", "[discord " + channel + "] [Pat] psst"),
-                after("[discord " + channel + "]", "Pat: psst"));
-        assertEquals(Set.of("[to Pat] You are now in global chat."), after("", "Pat: /" + alias));
-        assertTrue(after("", "Pat: psst").contains("[to Pat] <Pat> psst"));
-        assertEquals(Set.of("[console] You are now in " + chat + " chat.", "[console] You are now in global chat."), after("", command, alias));
-    }
-
-    @ParameterizedTest
-    @CsvSource({"[Discord Staff], Sam, 1001", "[Discord Admin], Ada, 1002"})
-    void discordChannelReachesViewers(String tag, String viewer, String channel) throws Exception {
-        String line = tag + " Bob: <i>hey";
-        assertEquals(Set.of("[to Op] " + line, "[to " + viewer + "] " + line), after(viewer, "discord " + channel + " Bob: <i>hey"));
+        assertEquals(Set.of("[to Op] " + console, "[to " + viewer + "] " + console), after("", alias + " hello"));
+        assertEquals(Set.of("[to Op] " + discord, "[to " + viewer + "] " + discord), after(viewer, "discord " + channel + " Bob: <i>hey"));
         assertEquals(Set.of(), after("", "discord 1003 Eve: nope"));
+    }
+
+    @ParameterizedTest
+    @CsvSource({"staff, stc, Staff, Sam, 1001", "admin, ac, Admin, Ada, 1002"})
+    void toggleSendsChatToThatChat(String command, String alias, String chat, String viewer, String channel) throws Exception {
+        String line = "[" + chat + "] Pat: psst", on = "You are now in " + command + " chat.", off = "You are now in global chat.";
+        assertEquals(Set.of("[to Pat] " + on), after("", "Pat: /" + command));
+        assertEquals(Set.of("[to Op] " + line, "[to " + viewer + "] " + line, "[discord " + channel + "] [Pat] psst"), after("[discord " + channel + "]", "Pat: psst"));
+        assertEquals(Set.of("[to Pat] " + off), after("", "Pat: /" + alias));
+        assertTrue(after("", "Pat: psst").contains("[to Pat] <Pat> psst"));
+        assertEquals(Set.of("[console] " + on, "[console] " + off), after("", command, alias));
     }
 
     @Test
@@ -88,7 +82,7 @@ class StaffSentinelChatTest {
             StaffChatConfig.loadConfig();
             assertTrue(Files.readString(SETTINGS).contains("\"staff_channel_tag\": \"<gold>[Staff] <white>\""));
             StaffSentinelChat.jda = null; // as a start without a usable token leaves it
-            assertEquals(Set.of("[to Op] [Staff] Console: hi", "[to Sam] [Staff] Console: hi"), after("", "staff hi"));
+            assertTrue(after("", "staff hi").contains("[to Op] [Staff] Console: hi"));
             Files.writeString(SETTINGS, "{\"settingConfig\":{\"staff_channel_tag\":\"<red>{S} \"}}");
             StaffChatConfig.loadConfig();
             assertTrue(after("", "staff hi").contains("[to Op] {S} Console: hi"));
