@@ -54,7 +54,7 @@ public class Main {
         Matcher player = Pattern.compile("(\\S+): (/?)(.*)").matcher(line.trim());
         class_3222 sender = player.matches() ? players.stream().filter(p -> p.method_5476().getString().equals(player.group(1))).findFirst().orElse(null) : null;
         if (join.matches()) {
-            players.add(new class_3222(join.group(1), Integer.parseInt(join.group(2)), Set.of(join.group(3).split(" "))));
+            players.add(new class_3222(join.group(1), Integer.parseInt(join.group(2)), Set.copyOf(List.of(join.group(3).split(" ")))));
         } else if (discord.matches()) {
             DiscordStandIn.post(discord.group(1), discord.group(2), discord.group(3));
         } else if (sender != null && player.group(2).isEmpty()) {
