@@ -53,7 +53,7 @@ public class DiscordStandIn {
     }
 
     // A message from a Discord user with that global name, in that channel
-    public static void post(String channel, String name, String text) {
+    public static synchronized void post(String channel, String name, String text) {
         dispatch("MESSAGE_CREATE", message(channel, "{\"id\":\"" + ++ids + "\",\"username\":" + quote(name) + ",\"global_name\":" + quote(name) + "}", quote(text)));
     }
 
