@@ -12,11 +12,6 @@ public interface class_2561 {
         return new class_5250(text);
     }
 
-    // Translatable text; with no translations here it reads as its key
-    static class_5250 method_43471(String key) {
-        return new class_5250(key);
-    }
-
     // Stand-in for Text.Serializer: keeps the plain text of a JSON text component
     class class_2562 {
         public static class_5250 method_10877(String json) {

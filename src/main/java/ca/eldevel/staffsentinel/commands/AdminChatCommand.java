@@ -125,8 +125,8 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         // Ensure the message is a single space-separated string
         message = StringUtils.normalizeSpace(message);
 
-        // Wrap the message as translatable text
-        class_5250 originalMessage = class_2561.method_43471(message);
+        // Wrap the message as literal text
+        class_5250 originalMessage = class_2561.method_43470(message);
 
         // Format the message with the channel tag and color; user text is escaped
         Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(
