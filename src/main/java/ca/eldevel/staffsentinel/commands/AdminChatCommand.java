@@ -46,7 +46,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
                             try {
                                 // Null check for source
                                 if (context.getSource() == null) {
-                                    if (DEBUG) ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Error: Command source is null."));
+                                    if (DEBUG) context.getSource().method_9213(class_2561.method_43470("Error: Command source is null."));
                                     return 0;
                                 }
 
@@ -68,7 +68,7 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
                                 sendToAdminChat(generateAdminChatMessage(senderName, message), context.getSource().method_9211());
                                 return 1;
                             } catch (Exception e) {
-                                if (DEBUG) ((class_2168) context.getSource()).method_9213(class_2561.method_43470("An unexpected error occurred: " + e.getMessage()));
+                                if (DEBUG) context.getSource().method_9213(class_2561.method_43470("An unexpected error occurred: " + e.getMessage()));
                                 return 0;
                             }
                         }))
