@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class AdminChatCommand extends ListenerAdapter implements Registrable {
     private static final Set<String> adminChat = new HashSet<>();
-    static boolean consoleInSChat = false;
+    static boolean consoleInAdminChat = false;
 
     private static final boolean DEBUG = StaffSentinelChat.config.settingConfig.DEBUG;
 
@@ -101,8 +101,8 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
             }
         } else {
             // Toggle console admin chat
-            consoleInSChat = !consoleInSChat;
-            added = consoleInSChat;
+            consoleInAdminChat = !consoleInAdminChat;
+            added = consoleInAdminChat;
         }
 
         // Notify toggle
@@ -129,14 +129,14 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
         class_5250 originalMessage = class_2561.method_43470(message);
 
         // Format the message with the channel tag and color; user text is escaped
-        Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(
+        Component adminMessage = StaffSentinelChat.miniMessage.deserialize(
                 StaffSentinelChat.config.settingConfig.admin_channel_tag
                         + name + ": " + StaffSentinelChat.config.settingConfig.admin_chat_color
                         + StaffSentinelChat.miniMessage.escapeTags(originalMessage.getString()));
 
 
         // Return the formatted message
-        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Staffmessage));
+        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(adminMessage));
 
 
     }

@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class StaffChatCommand extends ListenerAdapter implements Registrable {
     private static final Set<String> staffChat = new HashSet<>();
-    static boolean consoleInSChat = false;
+    static boolean consoleInStaffChat = false;
 
     private static final boolean DEBUG = StaffSentinelChat.config.settingConfig.DEBUG;
 
@@ -112,8 +112,8 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
             }
         } else {
             // Toggle console staff chat
-            consoleInSChat = !consoleInSChat;
-            added = consoleInSChat;
+            consoleInStaffChat = !consoleInStaffChat;
+            added = consoleInStaffChat;
             if (StaffSentinelChat.config.settingConfig.DEBUG) {
                 StaffSentinelChat.logger.info("Console staff chat toggled: " + added);
             }
@@ -143,14 +143,14 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
         class_5250 originalMessage = class_2561.method_43470(message);
 
         // Format the message with the channel tag and color; user text is escaped
-        Component Staffmessage = StaffSentinelChat.miniMessage.deserialize(
+        Component staffMessage = StaffSentinelChat.miniMessage.deserialize(
                 StaffSentinelChat.config.settingConfig.staff_channel_tag
                         + name + ": " + StaffSentinelChat.config.settingConfig.staff_chat_color
                         + StaffSentinelChat.miniMessage.escapeTags(originalMessage.getString()));
 
 
         // Return the formatted message
-        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(Staffmessage));
+        return class_2561.class_2562.method_10877(GsonComponentSerializer.gson().serialize(staffMessage));
 
 
     }
