@@ -83,9 +83,6 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
     }
 
     private int toggleChat(class_2168 source) {
-        MinecraftServer server = ServerInstance.getServer();
-        server.method_30611();
-
         boolean added;
 
         if (isHuman(source)) {
@@ -119,9 +116,6 @@ public class AdminChatCommand extends ListenerAdapter implements Registrable {
     }
 
     public static class_2561 generateAdminChatMessage(String name, String message) {
-        MinecraftServer server = ServerInstance.getServer();
-        server.method_30611();
-
         // Ensure the message is a single space-separated string
         message = StringUtils.normalizeSpace(message);
 

@@ -90,9 +90,6 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
     }
 
     private int toggleChat(class_2168 source) {
-        MinecraftServer server = ServerInstance.getServer();
-        server.method_30611();
-
         boolean added;
 
         if (isHuman(source)) {
@@ -133,9 +130,6 @@ public class StaffChatCommand extends ListenerAdapter implements Registrable {
     }
 
     public static class_2561 generateStaffChatMessage(String name, String message) {
-        MinecraftServer server = ServerInstance.getServer();
-        server.method_30611();
-
         // Ensure the message is a single space-separated string
         message = StringUtils.normalizeSpace(message);
 
